@@ -1,0 +1,10 @@
+package com.zalrolin.sattaratan
+
+import androidx.compose.material3.DrawerState
+
+/**
+ * Suspends until the close animation ends, so it must run in a coroutine.
+ */
+suspend fun closeDrawerFromItem4(drawerState: DrawerState) {
+    drawerState.close()
+}
