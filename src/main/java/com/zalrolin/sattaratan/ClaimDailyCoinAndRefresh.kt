@@ -15,7 +15,7 @@ suspend fun claimDailyCoinAndRefresh(
     prefs: SharedPreferences,
     walletAmount: MutableState<String>,
     walletRefreshTick: MutableIntState,
-    dailyCoinStatus: MutableState<DailyCoinStatus>
+    dailyCoinStatus: MutableState<DailyCoinStatus?>
 ) {
     claimingCoin.value = true
     val result = claimDailyCoin(apiBaseUrl.value, context)
