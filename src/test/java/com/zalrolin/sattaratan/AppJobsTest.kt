@@ -113,6 +113,14 @@ class AppJobsTest {
         text("Claim daily coin").assertIsNotEnabled()
     }
 
+    @Test fun secondClaimTheSameDayToastsTheRefusal() {
+        loggedIn()
+        runBlocking { claimDailyCoin(server.baseUrl + "api.php", app) }
+        compose.steps("Claim daily coin")
+        assertEquals("Daily coin already claimed today.", ShadowToast.getTextOfLatestToast())
+        text("Daily coin: claimed today +10").assertExists()
+    }
+
     @Test fun logoutForgetsSessionAndReturnsHome() {
         val scenario = loggedIn()
         compose.steps("Hindi", "Menu", "Logout")

@@ -19,12 +19,11 @@ class NetworkCallsTest {
 
     @After fun stop() = server.stop()
 
-    @Test fun refusalsComeBack() = runBlocking {
+    @Test fun signupRefusalAndNetworkErrorComeBackAsMessages() = runBlocking {
         assertEquals("success", performSignup(api, "Ravi", "9876543210", "ravi", "r@example.com", "pw"))
         assertEquals("Username or mobile already taken.", performSignup(api, "Ravi", "9876543211", "ravi", "r@example.com", "pw"))
-        assertNotNull(performLogin(api, context, "ravi", "pw"))
-        assertTrue(claimDailyCoin(api, context).success)
-        assertEquals(DailyCoinClaimResult(false, 0, null, "Daily coin already claimed today."), claimDailyCoin(api, context))
+        server.stop()
+        assertTrue(performSignup(api, "Ravi", "9876543212", "ravi2", "r@example.com", "pw").startsWith("Network error"))
     }
 
     @Test fun configFromCacheWhenServerIsDown() = runBlocking {
@@ -33,6 +32,5 @@ class NetworkCallsTest {
         val fresh = loadAppConfig(prefs)
         server.stop()
         assertEquals(fresh, loadAppConfig(prefs))
-        assertTrue(performSignup(api, "Ravi", "9876543212", "ravi2", "r@example.com", "pw").startsWith("Network error"))
     }
 }
