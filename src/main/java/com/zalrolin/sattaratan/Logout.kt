@@ -41,7 +41,7 @@ fun logout(
                 .post(FormBody.Builder().add("action", "logout").build())
                 .header("Cookie", "$sessionName=$phpsessid")
                 .build()
-        ).execute()
+        ).execute().close()
     } catch (_: Exception) { }
     // Clears the WebView's cookies too. flush() writes the removal to storage.
     val cookieManager = CookieManager.getInstance()
