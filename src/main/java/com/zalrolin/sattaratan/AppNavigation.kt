@@ -159,15 +159,15 @@ fun AppNavigation(savedLanguage: String?, openHome: Boolean, prefs: SharedPrefer
                     }, content = logoutButtonText)
                 } else Item("Login") { scope.launch { closeDrawer(drawerState); showLogin = true } }
                 Item("Home") { goHome(); scope.launch { closeDrawer(drawerState) } }
-                Item("WhatsApp") { open(cfg.whatsappLink); scope.launch { closeDrawerFromItem4(drawerState) } }
-                Item("Telegram") { open(cfg.telegramLink); scope.launch { closeDrawerFromItem6(drawerState) } }
-                Item("Download app") { open(cfg.downloadUrl); scope.launch { closeDrawerFromItem7(drawerState) } }
+                Item("WhatsApp") { open(cfg.whatsappLink); scope.launch { closeDrawerAfterWhatsApp(drawerState) } }
+                Item("Telegram") { open(cfg.telegramLink); scope.launch { closeDrawerAfterTelegram(drawerState) } }
+                Item("Download app") { open(cfg.downloadUrl); scope.launch { closeDrawerAfterDownload(drawerState) } }
                 Text("Language", Modifier.padding(16.dp), style = MaterialTheme.typography.titleSmall)
                 for ((code, name) in listOf("en" to "English", "hi" to "Hindi")) Item(name) {
                     language = code
                     prefs.edit { putString("language", code) }
                     goHome()
-                    scope.launch { closeDrawerFromItem7Sub(drawerState) }
+                    scope.launch { closeDrawerAfterLanguageChange(drawerState) }
                 }
             }
         }

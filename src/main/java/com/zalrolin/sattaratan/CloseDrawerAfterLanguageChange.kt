@@ -5,6 +5,6 @@ import androidx.compose.material3.DrawerState
 /**
  * Suspends until the close animation ends, so it must run in a coroutine.
  */
-suspend fun closeDrawerFromItem7(drawerState: DrawerState) {
+suspend fun closeDrawerAfterLanguageChange(drawerState: DrawerState) {
     drawerState.close()
 }

@@ -5,6 +5,6 @@ import androidx.compose.material3.DrawerState
 /**
  * Suspends until the close animation ends, so it must run in a coroutine.
  */
-suspend fun closeDrawerFromItem7Sub(drawerState: DrawerState) {
+suspend fun closeDrawerAfterDownload(drawerState: DrawerState) {
     drawerState.close()
 }
