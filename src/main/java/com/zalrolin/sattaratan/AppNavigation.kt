@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun AppNavigation(savedLanguage: String?, openHome: Boolean, prefs: SharedPreferences) = with(ComposableSingletonsMainActivityKt) {
+fun AppNavigation(savedLanguage: String?, openHome: Boolean, prefs: SharedPreferences) = with(ComposableSingletons) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     var config by remember { mutableStateOf<AppConfig?>(null) }

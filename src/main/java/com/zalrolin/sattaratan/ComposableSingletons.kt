@@ -29,7 +29,7 @@ import coil.compose.SubcomposeAsyncImageScope
  * Each lambda is stored once in this object, so every recomposition passes the same instance to
  * its slot instead of allocating a new one.
  */
-object ComposableSingletonsMainActivityKt {
+object ComposableSingletons {
   internal val backIcon: @Composable () -> Unit = {
     Icon(
           imageVector = Icons.AutoMirrored.Filled.ArrowBack,
