@@ -75,7 +75,7 @@ fun AppNavigation(savedLanguage: String?, openHome: Boolean, prefs: SharedPrefer
 
     val cfg = config
     if (cfg == null) Column(Modifier.fillMaxSize(), Arrangement.Center, Alignment.CenterHorizontally) {
-        if (!loadFailed) SubcomposeAsyncImage(R.drawable.logo, "Logo", Modifier.size(120.dp), loading = secondLoadingIndicator, error = secondBrandErrorTitle) else {
+        if (!loadFailed) SubcomposeAsyncImage(R.drawable.logo, "Logo", Modifier.size(120.dp), loading = splashLoadingIndicator, error = splashBrandErrorTitle) else {
             SubcomposeAsyncImage(R.drawable.logo, "Logo", Modifier.size(120.dp), loading = retryLoadingIndicator, error = retryBrandErrorTitle)
             Text("Couldn't load the app. Check your connection.", Modifier.padding(16.dp))
             Button(onClick = { loadAttempt++ }, content = retryButtonText)
@@ -99,7 +99,7 @@ fun AppNavigation(savedLanguage: String?, openHome: Boolean, prefs: SharedPrefer
                     Field(regMobile, mobileDigitsLabel)
                     Field(regUsername, usernameLabel)
                     Field(regEmail, emailLabel)
-                    Field(regPassword, passwordLabel2, password = true)
+                    Field(regPassword, registerPasswordLabel, password = true)
                 }
                 if (errorMessage.value.isNotEmpty()) Text(errorMessage.value, color = MaterialTheme.colorScheme.error)
                 if (successMessage.value.isNotEmpty()) Text(successMessage.value, color = BrandOrange)

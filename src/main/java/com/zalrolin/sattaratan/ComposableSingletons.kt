@@ -84,7 +84,7 @@ object ComposableSingletons {
     Text(text = "Email Address")
   }
 
-  internal val passwordLabel2: @Composable () -> Unit = {
+  internal val registerPasswordLabel: @Composable () -> Unit = {
     Text(text = "Password")
   }
 
@@ -211,13 +211,13 @@ object ComposableSingletons {
           style = MaterialTheme.typography.headlineLarge
         )
       }
-  internal val secondLoadingIndicator:
+  internal val splashLoadingIndicator:
       (@Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit) =
       @Composable
       {
         CircularProgressIndicator()
       }
-  internal val secondBrandErrorTitle:
+  internal val splashBrandErrorTitle:
       (@Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit) =
       @Composable
       {
